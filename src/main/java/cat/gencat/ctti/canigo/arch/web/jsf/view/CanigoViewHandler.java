@@ -27,7 +27,7 @@ public class CanigoViewHandler extends ViewHandlerWrapper {
   /**
    * Indica si es el primer cop que s'executa el init
    */
-  private Boolean carregat = false;
+  private volatile Boolean carregat = false;
 
   /**
    * Prefix a proposar.
@@ -42,7 +42,7 @@ public class CanigoViewHandler extends ViewHandlerWrapper {
   /**
    * LLista de prefixes.
    */
-  private String[] llistaPrefix = new String[] {};
+  private volatile String[] llistaPrefix = new String[] {};
 
   /**
    * constructor.

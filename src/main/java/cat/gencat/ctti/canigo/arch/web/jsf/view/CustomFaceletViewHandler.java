@@ -66,7 +66,7 @@ public class CustomFaceletViewHandler extends FaceletViewHandler {
   @Override
   protected void handleRenderException(FacesContext context, Exception e) throws IOException, FacesException {
     // when the error page itself fails, only log to avoid redirecting to it again
-    if ("error.jsf".equals(context.getViewRoot().getViewId())) {
+    if ("/error.xhtml".equals(context.getViewRoot().getViewId())) {
       log.error("Redirected back to ourselves, there must be a problem with the error.jsf page", e);
       return;
     }

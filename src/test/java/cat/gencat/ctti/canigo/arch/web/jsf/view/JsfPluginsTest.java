@@ -106,7 +106,7 @@ public class JsfPluginsTest {
   public void renderFailureThrowsExceptOnErrorPage() throws Exception {
     CustomFaceletViewHandler handler = new CustomFaceletViewHandler(wrapped);
     Exception cause = new IllegalStateException();
-    when(root.getViewId()).thenReturn("error.jsf");
+    when(root.getViewId()).thenReturn("/error.xhtml");
     handler.handleRenderException(context, cause);
     when(root.getViewId()).thenReturn("/index.xhtml");
     try {
