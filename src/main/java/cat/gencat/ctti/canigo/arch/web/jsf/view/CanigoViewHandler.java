@@ -110,7 +110,7 @@ public class CanigoViewHandler extends ViewHandlerWrapper {
     // A Spring web application context must exist, and its "messageSource" bean must be an
     // I18nResourceBundleMessageSource.
     BeanFactory factory = FacesContextUtils.getRequiredWebApplicationContext(context);
-    I18nResourceBundleMessageSource resourceBundle = (I18nResourceBundleMessageSource)factory.getBean("messageSource",
+    I18nResourceBundleMessageSource resourceBundle = factory.getBean("messageSource",
         I18nResourceBundleMessageSource.class);
     Locale locale = resourceBundle.getCurrentLocale();
     // Falls back to the standard JSF locale resolution when the message source has no current

@@ -42,7 +42,7 @@ public class CustomFaceletViewHandler extends FaceletViewHandler {
     // I18nResourceBundleMessageSource.
     BeanFactory factory = FacesContextUtils.getRequiredWebApplicationContext(context);
 
-    I18nResourceBundleMessageSource resourceBundle = (I18nResourceBundleMessageSource)factory.getBean("messageSource",
+    I18nResourceBundleMessageSource resourceBundle = factory.getBean("messageSource",
         I18nResourceBundleMessageSource.class);
 
     Locale locale = resourceBundle.getCurrentLocale();
